@@ -1,0 +1,42 @@
+/* Stand-in for the Play Billing library's BillingFlowParams; each is its own builder. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class BillingFlowParams {
+    List<ProductDetailsParams> productDetailsParamsList;
+
+    public static BillingFlowParams newBuilder() {
+        return new BillingFlowParams();
+    }
+
+    public BillingFlowParams setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
+        this.productDetailsParamsList = productDetailsParamsList;
+        return this;
+    }
+
+    public BillingFlowParams build() {
+        return this;
+    }
+
+    public static final class ProductDetailsParams {
+        ProductDetails productDetails;
+
+        public static ProductDetailsParams newBuilder() {
+            return new ProductDetailsParams();
+        }
+
+        public ProductDetailsParams setProductDetails(ProductDetails productDetails) {
+            this.productDetails = productDetails;
+            return this;
+        }
+
+        public ProductDetailsParams setOfferToken(String offerToken) {
+            return this;
+        }
+
+        public ProductDetailsParams build() {
+            return this;
+        }
+    }
+}
