@@ -63,15 +63,7 @@ public final class BillingClient {
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
-        List<ProductDetails> found = new ArrayList<>();
-        if (connected) {
-            for (QueryProductDetailsParams.Product product : params.productList) {
-                ProductDetails productDetails = Store.product(product.productId, product.productType);
-                if (productDetails != null) {
-                    found.add(productDetails);
-                }
-            }
-        }
+        List<ProductDetails> found = connected ? Store.products(params.productList) : new ArrayList<>();
         responseListener.onProductDetailsResponse(status(), new QueryProductDetailsResult(found));
     }
 

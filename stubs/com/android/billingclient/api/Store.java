@@ -29,8 +29,8 @@ final class Store {
     private Store() {
     }
 
-    /** The listed product with this id and type, or null. */
-    static ProductDetails product(String productId, String productType) {
+    /** The listed products whose id and type match one asked for; an unknown id is just absent. */
+    static List<ProductDetails> products(List<QueryProductDetailsParams.Product> asked) {
         Properties products = new Properties();
         String file = System.getProperty("store.products", "stubs/store-products.properties");
         try (Reader reader = new FileReader(file, StandardCharsets.UTF_8)) {
@@ -38,15 +38,16 @@ final class Store {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        String line = products.getProperty(productId);
-        if (line == null) {
-            return null;
+        List<ProductDetails> found = new ArrayList<>();
+        for (QueryProductDetailsParams.Product product : asked) {
+            String line = products.getProperty(product.productId);
+            String[] fields = line == null ? null : line.split(",");
+            if (fields != null && fields[0].trim().equals(product.productType)) {
+                found.add(new ProductDetails(product.productId, product.productType,
+                        Long.parseLong(fields[1].trim()), fields[2].trim()));
+            }
         }
-        String[] fields = line.split(",");
-        if (!fields[0].trim().equals(productType)) {
-            return null;
-        }
-        return new ProductDetails(productId, productType, Long.parseLong(fields[1].trim()), fields[2].trim());
+        return found;
     }
 
     static synchronized Purchase buy(ProductDetails productDetails) {
