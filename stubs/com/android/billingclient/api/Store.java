@@ -41,8 +41,11 @@ final class Store {
         List<ProductDetails> found = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : asked) {
             String line = products.getProperty(product.productId);
-            String[] fields = line == null ? null : line.split(",");
-            if (fields != null && fields[0].trim().equals(product.productType)) {
+            if (line == null) {
+                continue;
+            }
+            String[] fields = line.split(",");
+            if (fields[0].trim().equals(product.productType)) {
                 found.add(new ProductDetails(product.productId, product.productType,
                         Long.parseLong(fields[1].trim()), fields[2].trim()));
             }
