@@ -110,6 +110,7 @@ public class CloudSaveProxy {
                     _callback.OnLoadComplete(true, json);
                 } catch (IOException e) {
                     Log.e(TAG, "readFully failed", e);
+                    snapshotsClient.discardAndClose(snapshot);
                     _callback.OnLoadComplete(false, "");
                 }
             })
