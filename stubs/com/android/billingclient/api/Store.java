@@ -61,7 +61,7 @@ final class Store {
                 "purchaseTime", System.currentTimeMillis(),
                 // Purchase.PurchaseState: 1 purchased, 2 pending
                 "purchaseState", paid ? 1 : 2)).toString();
-        Purchase purchase = new Purchase(productDetails.productType, token, paid, json);
+        Purchase purchase = new Purchase(productDetails.productType, paid, json);
         purchases.put(token, purchase);
         return purchase;
     }
