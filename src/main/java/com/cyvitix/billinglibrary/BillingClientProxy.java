@@ -254,13 +254,13 @@ public class BillingClientProxy {
                 .setProductType(BillingClient.ProductType.SUBS).build());
         }
 
-        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+        QueryProductDetailsParams queryProductDetailsParamsInApp = QueryProductDetailsParams.newBuilder()
                 .setProductList(productIdListInApp).build();
-        QueryProductDetailsParams queryProductDetailsParams1 = QueryProductDetailsParams.newBuilder()
+        QueryProductDetailsParams queryProductDetailsParamsSubs = QueryProductDetailsParams.newBuilder()
                 .setProductList(productIdListSubs).build();
 
-        billingClient.queryProductDetailsAsync(queryProductDetailsParams, productDetailsListener);
-        billingClient.queryProductDetailsAsync(queryProductDetailsParams1, productDetailsListener);
+        billingClient.queryProductDetailsAsync(queryProductDetailsParamsInApp, productDetailsListener);
+        billingClient.queryProductDetailsAsync(queryProductDetailsParamsSubs, productDetailsListener);
     }
 
     /**
