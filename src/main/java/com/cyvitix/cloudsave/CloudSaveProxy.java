@@ -54,12 +54,12 @@ public class CloudSaveProxy {
         // Creates the snapshot if it is missing. On a conflict the most recently modified copy
         // wins and the other copy is lost. Each outcome ends in one OnSaveComplete.
         snapshotsClient.open(SNAPSHOT_NAME, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
-            .addOnSuccessListener(conflict -> {
-                if (conflict.isConflict()) {
+            .addOnSuccessListener(dataOrConflict -> {
+                if (dataOrConflict.isConflict()) {
                     Log.w(TAG, "Conflict on open for upload, using most recent");
                 }
 
-                Snapshot snapshot = conflict.getData();
+                Snapshot snapshot = dataOrConflict.getData();
                 if (snapshot == null) {
                     Log.e(TAG, "Snapshot is null after open");
                     _callback.OnSaveComplete(false);
@@ -90,12 +90,12 @@ public class CloudSaveProxy {
         // Without create, a missing snapshot ends in the failure listener. Every failure reports
         // an empty string as the data.
         snapshotsClient.open(SNAPSHOT_NAME, false, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
-            .addOnSuccessListener(conflict -> {
-                if (conflict.isConflict()) {
+            .addOnSuccessListener(dataOrConflict -> {
+                if (dataOrConflict.isConflict()) {
                     Log.w(TAG, "Conflict on open for download, using most recent");
                 }
 
-                Snapshot snapshot = conflict.getData();
+                Snapshot snapshot = dataOrConflict.getData();
                 if (snapshot == null) {
                     Log.e(TAG, "Snapshot is null after open");
                     _callback.OnLoadComplete(false, "");
