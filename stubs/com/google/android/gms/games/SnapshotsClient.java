@@ -36,7 +36,7 @@ public final class SnapshotsClient {
         synchronized (saves) {
             saves.put(snapshot.name, snapshot.getSnapshotContents().bytes);
         }
-        return Tasks.forResult(new SnapshotMetadata(snapshot.name, metadataChange.description));
+        return Tasks.forResult(new SnapshotMetadata());
     }
 
     public Task<Void> discardAndClose(Snapshot snapshot) {
